@@ -287,6 +287,9 @@ public class MAdServe implements AdListener {
 
 				@Override
 				public void run() {
+					// A destroy queued before this task may have cleared the banner.
+					if( _adView == null )
+						return;
 					if( shouldHide )
 						_adView.setVisibility(View.GONE);
 					else

@@ -134,6 +134,18 @@ public class MAdServeTest {
 	}
 
 	@Test
+	public void hideAfterDestroyFromGameThread() throws Exception {
+		banner(0, 0);
+		Thread game = new Thread(() -> {
+			MAdServe.instance().destroyBanner();
+			MAdServe.instance().hideBanner(true);
+		});
+		game.start();
+		game.join();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
 	public void interstitialShowsOnceLoaded() {
 		MAdServe.instance().displayInterstital();
 		assertNull(ShadowDialog.getLatestDialog());
