@@ -89,9 +89,8 @@ public class MAdServe implements AdListener {
 		
 		Context activityContext = getActivity();
 		
-		// 4 is Configuration.SCREENLAYOUT_SIZE_XLARGE.
 		boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout &
-				Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+				Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 
 		if (xlarge)
 		{
