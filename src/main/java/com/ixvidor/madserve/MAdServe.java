@@ -1,7 +1,6 @@
 package com.ixvidor.madserve;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -87,15 +86,14 @@ public class MAdServe implements AdListener {
 	public boolean isTabletDevice()
 	{
 		
-		Context activityContext = getActivity();
+		Activity activity = getActivity();
 		
-		boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout &
+		boolean xlarge = ((activity.getResources().getConfiguration().screenLayout &
 				Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 
 		if (xlarge)
 		{
 			DisplayMetrics metrics = new DisplayMetrics();
-			Activity activity = (Activity)activityContext;
 			activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			if (metrics.densityDpi == DisplayMetrics.DENSITY_DEFAULT
 					|| metrics.densityDpi == DisplayMetrics.DENSITY_HIGH
