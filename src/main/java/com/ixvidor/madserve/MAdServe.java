@@ -194,15 +194,13 @@ public class MAdServe implements AdListener {
 		Log.i("RatrodStudio","setPublisherId: " + publisherId + " " + requestURL);
 	}
 
-	public void createBanner( int adSize, int adAlignement )
+	public void createBanner( final int adSize, final int adAlignement )
 	{
 		// setPublisherId must run first; this only checks the unit id, not the URL.
 		if(_adUnitId == null)
 			Log.i("RatrodStudio","You cannot request a banner without first calling init!");
 		else
 		{
-			final int type = adSize;
-			final int alignment = adAlignement;
 			getActivity().runOnUiThread(new Runnable() {		
 
 				@Override
@@ -219,7 +217,7 @@ public class MAdServe implements AdListener {
 					int width = 320;
 					int height = 50;	
 					
-					switch( type )
+					switch( adSize )
 					{
 					//Normal Banner
 					case 0:
@@ -245,7 +243,7 @@ public class MAdServe implements AdListener {
 					_adView.setHeight(height);
 					_adView.setAdListener(MAdServe.this);
 					
-					prepLayout(alignment);
+					prepLayout(adAlignement);
 
 					_layout.addView(_adView);
 					getActivity().addContentView(_layout,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
