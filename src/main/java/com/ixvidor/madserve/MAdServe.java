@@ -338,19 +338,19 @@ public class MAdServe implements AdListener {
 	}
 
 	@Override
-	public void adClosed(Ad arg0, boolean arg1) {
+	public void adClosed(Ad ad, boolean completed) {
 		Log.d("RatrodStudio", "adView: adClosed");
 		UnitySendMessage("AdServeAndroidManager","adClosed","");
 	}
 
 	@Override
-	public void adLoadSucceeded(Ad arg0) {
+	public void adLoadSucceeded(Ad ad) {
 		Log.d("RatrodStudio", "adView: adLoadSucceeded");
 		UnitySendMessage("AdServeAndroidManager","adLoadSucceeded", "");
 	}
 
 	@Override
-	public void adShown(Ad arg0, boolean arg1) {
+	public void adShown(Ad ad, boolean succeeded) {
 		Log.d("RatrodStudio", "adView: adShown");
 		UnitySendMessage("AdServeAndroidManager","adShown", "");
 	}
