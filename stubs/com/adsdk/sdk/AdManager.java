@@ -1,5 +1,5 @@
 // Plain stand-in for the ad SDK's interstitial AdManager, which can't be had here. No network: an ad
-// loads for any non-empty publisher id and shows as a plain full-screen dialog; the request URL is kept, never called.
+// loads for any non-empty publisher id and shows as a plain full-screen dialog, and the request URL is never called.
 package com.adsdk.sdk;
 
 import android.app.Dialog;
@@ -10,14 +10,12 @@ import android.view.View;
 public class AdManager {
 
 	private final Context context;
-	private final String requestURL;
 	private final String publisherId;
 	private AdListener listener;
 	private Ad ad;
 
 	public AdManager(Context context, String requestURL, String publisherId, boolean includeLocation) {
 		this.context = context;
-		this.requestURL = requestURL;
 		this.publisherId = publisherId;
 	}
 
@@ -27,7 +25,6 @@ public class AdManager {
 
 	public void requestAd() {
 		if (publisherId == null || publisherId.isEmpty()) {
-			ad = null;
 			listener.noAdFound();
 		} else {
 			ad = new Ad();

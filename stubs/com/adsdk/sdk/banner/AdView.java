@@ -1,5 +1,5 @@
 // Plain stand-in for the ad SDK's banner AdView, which can't be had here. No network: once on screen it
-// loads for any non-empty publisher id; the request URL is kept, never called.
+// loads for any non-empty publisher id, and the request URL is never called.
 package com.adsdk.sdk.banner;
 
 import android.content.Context;
@@ -10,7 +10,6 @@ import com.adsdk.sdk.AdListener;
 
 public class AdView extends View {
 
-	private final String requestURL;
 	private final String publisherId;
 	private AdListener listener;
 	private int width;
@@ -18,7 +17,6 @@ public class AdView extends View {
 
 	public AdView(Context context, String requestURL, String publisherId, boolean animation, boolean includeLocation) {
 		super(context);
-		this.requestURL = requestURL;
 		this.publisherId = publisherId;
 		setOnClickListener(new OnClickListener() {
 			@Override
